@@ -54,8 +54,8 @@ public class PushExample {
         for (int i = 0; i < messages.length(); i++) {
             JSONObject json = messages.getJSONObject(i);
             Map<String, String> data = new HashMap<>();
-            JSONObject values = json.optJSONObject("data");
-            for (Iterator<String> keys = values == null ? null : values.keys(); keys != null && keys.hasNext(); ) {
+            JSONObject values = json.has("data") ? json.getJSONObject("data") : new JSONObject();
+            for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 data.put(key, values.getString(key));
             }
