@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.inputmethod.EditorInfo;
 
-import com.google.firebase.Timestamp$$ExternalSyntheticApiModelOutline0;
+import com.google.firebase.PlatformWrappers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,24 +25,24 @@ public class PlatformWrappersTest {
 
     @Test
     public void eachWrapperReturnsOrSetsWhatItWraps() {
-        NotificationChannel channel = Timestamp$$ExternalSyntheticApiModelOutline0.m("id", "Vardas", NotificationManager.IMPORTANCE_LOW);
+        NotificationChannel channel = PlatformWrappers.notificationChannel("id", "Vardas", NotificationManager.IMPORTANCE_LOW);
         assertEquals("id", channel.getId());
         assertEquals("Vardas", channel.getName());
         assertEquals(NotificationManager.IMPORTANCE_LOW, channel.getImportance());
 
         Region region = new Region(0, 0, 10, 10);
-        AccessibilityNodeInfo.TouchDelegateInfo info = Timestamp$$ExternalSyntheticApiModelOutline0.m(
+        AccessibilityNodeInfo.TouchDelegateInfo info = PlatformWrappers.touchDelegateInfo(
                 Collections.singletonMap(region, new View(RuntimeEnvironment.getApplication())));
         assertEquals(1, info.getRegionCount());
         assertEquals(region, info.getRegionAt(0));
 
         ClassLoader parent = getClass().getClassLoader();
-        assertEquals(parent, Timestamp$$ExternalSyntheticApiModelOutline0.m("", parent).getParent());
+        assertEquals(parent, PlatformWrappers.delegateLastClassLoader("", parent).getParent());
 
         EditorInfo editor = new EditorInfo();
-        Timestamp$$ExternalSyntheticApiModelOutline0.m(editor, new String[]{"image/png"});
+        PlatformWrappers.setContentMimeTypes(editor, new String[]{"image/png"});
         assertArrayEquals(new String[]{"image/png"}, editor.contentMimeTypes);
-        Timestamp$$ExternalSyntheticApiModelOutline0.m(editor, null);
+        PlatformWrappers.setContentMimeTypes(editor, null);
         assertNull(editor.contentMimeTypes);
     }
 }

@@ -8,20 +8,20 @@ import android.view.inputmethod.EditorInfo
 import dalvik.system.DelegateLastClassLoader
 
 // Helpers that wrap newer platform APIs in one place.
-object `Timestamp$$ExternalSyntheticApiModelOutline0` {
+object PlatformWrappers {
     /**
      * NotificationChannel requires API 26; callers must check the SDK level before calling, since
      * the class is absent on older devices.
      */
     @JvmStatic
-    fun m(
+    fun notificationChannel(
         id: String,
         name: CharSequence,
         importance: Int,
     ): NotificationChannel = NotificationChannel(id, name, importance)
 
     @JvmStatic
-    fun m(targetMap: Map<Region, View>): AccessibilityNodeInfo.TouchDelegateInfo =
+    fun touchDelegateInfo(targetMap: Map<Region, View>): AccessibilityNodeInfo.TouchDelegateInfo =
         AccessibilityNodeInfo.TouchDelegateInfo(targetMap)
 
     /**
@@ -29,7 +29,7 @@ object `Timestamp$$ExternalSyntheticApiModelOutline0` {
      * the usual parent-first order.
      */
     @JvmStatic
-    fun m(
+    fun delegateLastClassLoader(
         dexPath: String,
         parent: ClassLoader,
     ): DelegateLastClassLoader = DelegateLastClassLoader(dexPath, parent)
@@ -38,7 +38,7 @@ object `Timestamp$$ExternalSyntheticApiModelOutline0` {
     fun m() {}
 
     @JvmStatic
-    fun m(
+    fun setContentMimeTypes(
         info: EditorInfo,
         contentMimeTypes: Array<String>?,
     ) {
