@@ -65,10 +65,10 @@ public class EvneTroMessagingService extends FirebaseMessagingService {
         String visibleBody = showContent ? body : "Naujas pranešimas";
 
         // The category key wins over type, and "system" is used when both are missing.
-        String type = value(data, "category", value(data, "type", "system"));
+        String category = value(data, "category", value(data, "type", "system"));
         // The raw channel value also becomes the readable channel name.
-        String channels = value(data, "channel", type);
-        String channelId = channelId(channels);
+        String channel = value(data, "channel", category);
+        String channelId = channelId(channel);
 
         boolean sound = flag(value(data, "sound", "1"), true);
         boolean vibration = flag(value(data, "vibration", "1"), true);
@@ -82,7 +82,7 @@ public class EvneTroMessagingService extends FirebaseMessagingService {
 
         // Android keeps a channel's first importance, sound and vibration settings. Later payloads
         // with other flags for the same channel id do not change them.
-        createNotificationChannel(channelId, channels, highPriority, sound, vibration, lockscreen);
+        createNotificationChannel(channelId, channel, highPriority, sound, vibration, lockscreen);
 
         String url = value(data, "action_url", value(data, "url", ""));
         Intent intent = new Intent(this, MainActivity.class);
@@ -97,7 +97,7 @@ public class EvneTroMessagingService extends FirebaseMessagingService {
             intent.putExtra("click_url", url);
         }
         putExtra(intent, "notification_id", notificationId);
-        putExtra(intent, "category", type);
+        putExtra(intent, "category", category);
         putExtra(intent, "object_type", value(data, "object_type", ""));
         putExtra(intent, "object_id", value(data, "object_id", ""));
         putExtra(intent, "action_route", value(data, "action_route", ""));
@@ -139,11 +139,11 @@ public class EvneTroMessagingService extends FirebaseMessagingService {
         if (!notificationId.isEmpty()) rememberNotificationShown(notificationId);
     }
 
-    private void createNotificationChannel(String channelId, String category, boolean highPriority, boolean sound, boolean vibration, boolean lockscreen) {
+    private void createNotificationChannel(String channelId, String channelName, boolean highPriority, boolean sound, boolean vibration, boolean lockscreen) {
         // Channels exist only from Android O. Older versions rely on the builder settings below.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         int importance = highPriority ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT;
-        NotificationChannel channel = new NotificationChannel(channelId, readableChannelName(category), importance);
+        NotificationChannel channel = new NotificationChannel(channelId, readableChannelName(channelName), importance);
         channel.setDescription("Top taksi pranešimai");
         channel.enableVibration(vibration);
         if (!sound) channel.setSound(null, null);
@@ -152,10 +152,10 @@ public class EvneTroMessagingService extends FirebaseMessagingService {
         notificationManager.createNotificationChannel(channel);
     }
 
-    private String channelId(String channels) {
+    private String channelId(String channel) {
         // Lower-cases the name and turns anything outside a-z, 0-9, "_" and "-" into "_". For
         // example, "Chat Room" becomes "evnetro_chat_room".
-        String id = channels == null ? "" : channels.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_\\-]", "_");
+        String id = channel == null ? "" : channel.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_\\-]", "_");
         if (id.isEmpty()) id = "system";
         return "evnetro_" + id;
     }
