@@ -5,7 +5,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -88,10 +87,9 @@ public class EvneTroMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (!TextUtils.isEmpty(url)) {
-            int uniqueUrlPart = stableId(url + notificationId);
             // Intent extras are ignored when PendingIntents are matched, so a per-URL action keeps
             // notifications with different links from sharing one PendingIntent.
-            intent.setAction("lt.evnetro.app.NOTIFICATION_OPEN." + uniqueUrlPart);
+            intent.setAction("lt.evnetro.app.NOTIFICATION_OPEN." + stableId(url + notificationId));
             intent.putExtra("open_url", url);
             intent.putExtra("action_url", url);
             intent.putExtra("click_url", url);
@@ -106,7 +104,7 @@ public class EvneTroMessagingService extends FirebaseMessagingService {
         // This value is both the PendingIntent request code and the notification id, so a repeated
         // notification id replaces the earlier notification. Without an id, the time is masked to
         // a non-negative int and each message gets its own slot.
-        int requestCode = !notificationId.isEmpty() ? stableId(notificationId) : (int) (System.currentTimeMillis() & 0x7fffffff);
+        int requestCode = !notificationId.isEmpty() ? stableId(notificationId) : (int) (System.currentTimeMillis() & Integer.MAX_VALUE);
         // FLAG_UPDATE_CURRENT overwrites the extras of a matching PendingIntent with this intent's
         // extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -187,7 +185,7 @@ public class EvneTroMessagingService extends FirebaseMessagingService {
             // Numeric ids keep their low 31 bits, so "12345" maps to 12345. Other strings use
             // their hash.
             long n = Long.parseLong(value);
-            return (int) (n & 0x7fffffff);
+            return (int) (n & Integer.MAX_VALUE);
         } catch (Exception ignored) {
             return Math.abs(value.hashCode());
         }
@@ -202,9 +200,6 @@ public class EvneTroMessagingService extends FirebaseMessagingService {
     }
 
     private void rememberNotificationShown(String notificationId) {
-        SharedPreferences sp = getSharedPreferences("shown_notifications", MODE_PRIVATE);
-        SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("n_" + notificationId, true);
-        editor.apply();
+        getSharedPreferences("shown_notifications", MODE_PRIVATE).edit().putBoolean("n_" + notificationId, true).apply();
     }
 }
